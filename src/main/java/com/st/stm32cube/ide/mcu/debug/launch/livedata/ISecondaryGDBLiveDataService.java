@@ -1,0 +1,5 @@
+package com.st.stm32cube.ide.mcu.debug.launch.livedata;
+
+public interface ISecondaryGDBLiveDataService extends IGDBLiveDataService {
+
+}

@@ -1,0 +1,60 @@
+package com.st.stm32cube.ide.mcu.debug.launch.livedata;
+
+import com.st.stm32cube.ide.mcu.debug.launch.HardwareDebugGDBControl_7_2;
+
+import java.util.Hashtable;
+
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControlService;
+import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
+import org.eclipse.cdt.dsf.mi.service.command.AbstractMIControl;
+import org.eclipse.cdt.dsf.mi.service.command.CommandFactory;
+import org.eclipse.cdt.dsf.mi.service.command.IEventProcessor;
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.debug.core.ILaunchConfiguration;
+
+/**
+ * This is a HardwareDebugGDBControl with adjustments to let us work in parallel
+ * to the normal debugging.
+ *
+ */
+public class SecondaryHardwareDebugGDBControl_7_2 extends HardwareDebugGDBControl_7_2 implements ISecondaryCommandControl  {
+
+	public SecondaryHardwareDebugGDBControl_7_2(DsfSession session, ILaunchConfiguration config, CommandFactory factory) {
+		super(session, config, factory);
+	}
+	
+    @Override
+    protected IGDBBackend getGDBBackend() {
+        return getServicesTracker().getService(ISecondaryGDBBackend.class);
+    }
+    
+    @Override
+    protected void doRegisterStep(RequestMonitor requestMonitor) {    
+		register(new String[]{ISecondaryCommandControl.class.getName()}, new Hashtable<String, String>());
+		requestMonitor.done();
+    }
+    
+    @Override
+    protected void undoRegisterStep(RequestMonitor requestMonitor) {
+		unregister();
+		requestMonitor.done();
+    }    
+
+    @Override
+    protected IEventProcessor createMIRunControlEventProcessor(AbstractMIControl connection, ICommandControlDMContext controlDmc) {
+    	return new SecondaryMIRunControlEventProcessor(connection, controlDmc);
+    }
+    
+    @Override
+    protected IEventProcessor createCLIEventProcessor(ICommandControlService connection, ICommandControlDMContext controlDmc) {
+    	return new SecondaryCLIEventProcessor(connection, controlDmc);
+    }
+    
+    @Override
+    protected IEventProcessor createControlEventProcessor() {
+    	return new SecondaryControlEventProcessor();
+    }
+
+	
+}
