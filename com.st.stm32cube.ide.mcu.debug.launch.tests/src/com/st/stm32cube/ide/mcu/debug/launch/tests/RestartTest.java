@@ -1,0 +1,158 @@
+package com.st.stm32cube.ide.mcu.debug.launch.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.st.stm32cube.ide.mcu.debug.dsf.MCUGdbLaunch;
+import com.st.stm32cube.ide.mcu.debug.launch.GDBServerCommandGroup;
+import com.st.stm32cube.ide.mcu.debug.launch.RestartListInfo;
+import com.st.stm32cube.ide.mcu.debug.launch.device.RestartStrategy;
+import com.st.stm32cube.ide.mcu.debug.launch.example.ExampleGdbServer;
+import com.st.stm32cube.ide.mcu.debug.launch.handler.IRestartHandler;
+import com.st.stm32cube.ide.mcu.debug.launch.service.GDBExtendedProcesses_7_12;
+import com.st.stm32cube.ide.mcu.debug.launch.ui.RestartConfigurationsDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
+import org.eclipse.cdt.dsf.gdb.service.IGDBProcesses;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 3 and 4: the restart command of a session and the restart configurations dialog. */
+public class RestartTest {
+
+	private static final List<String> EXCEPTIONS = Arrays.asList("set *(unsigned int*)0xE000EDFC |= 0x7f0",
+			"set *(unsigned int*)0xE000ED14 |= 0x10", "set *(unsigned int*)0xE000ED14 &= ~0x8");
+
+	private static String restartList(String name, String reset, String... commands) {
+		GDBServerCommandGroup group = new GDBServerCommandGroup("Additional commands");
+		Arrays.stream(commands).forEach(group::addCommand);
+		RestartStrategy strategy = new RestartStrategy(name, false, reset, new ExampleGdbServer().getResetStrategies(""), group);
+		return new RestartListInfo(new ArrayList<>(Arrays.asList(strategy))).asJSON();
+	}
+
+	private static Fixture.Request restart(GdbLaunch launch) throws Exception {
+		IRestartHandler handler = launch.getAdapter(IRestartHandler.class);
+		Fixture.Request request = new Fixture.Request(Fixture.selectedProcess(launch));
+		handler.canExecute(request);
+		assertTrue(Fixture.waitFor(() -> request.done) && request.enabled, "enabled on a suspended session");
+		Fixture.Request restart = new Fixture.Request(Fixture.selectedProcess(launch));
+		Display.getDefault().syncExec(() -> handler.execute(restart));
+		return restart;
+	}
+
+	@Test
+	public void restartRunsTheFirstStrategyThroughTheSessionAdapter() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			ILaunchConfigurationWorkingCopy config = fixture.config("restart");
+			config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Hard", "Hardware reset", "set var x = 1"));
+			GdbLaunch launch = fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
+			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
+			int mark = fixture.commands.size();
+			assertTrue(Fixture.service(launch, IGDBProcesses.class) instanceof GDBExtendedProcesses_7_12);
+
+			Fixture.Request request = restart(launch);
+			assertTrue(Fixture.waitFor(() -> request.done));
+			List<String> expected = new ArrayList<>(Arrays.asList("monitor reset hardware", "set var x = 1"));
+			expected.addAll(EXCEPTIONS);
+			expected.add("-exec-run");
+			assertEquals(expected, fixture.since(mark));
+		}
+	}
+
+	@Test
+	public void restartOfAnOpenOcdSessionContinues() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			ILaunchConfigurationWorkingCopy config = fixture.config("openocd");
+			config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Soft", "Software system reset"));
+			config.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME", "openocd");
+			GdbLaunch launch = fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
+			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
+			Fixture.Request request = restart(launch);
+			assertTrue(Fixture.waitFor(() -> request.done));
+			assertEquals("-exec-continue", fixture.commands.get(fixture.commands.size() - 1));
+		}
+	}
+
+	@Test
+	public void restartWithoutStrategyOpensTheRestartConfigurations() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			GdbLaunch launch = fixture.launch(fixture.config("none").doSave(), ILaunchManager.DEBUG_MODE);
+			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
+			Fixture.Request request = restart(launch);
+			assertTrue(request.isCanceled(), "the dialog was closed without OK");
+			assertTrue(fixture.dialogs.stream().anyMatch(d -> d.startsWith("Restart configurations")), fixture.dialogs.toString());
+		}
+	}
+
+	private static Object field(Object dialog, String name) throws Exception {
+		Field field = RestartConfigurationsDialog.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(dialog);
+	}
+
+	private static void press(Object button) {
+		((Button) button).notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	public void dialogEditsTheRestartListAndOkStoresItInTheConfiguration() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			ILaunchConfigurationWorkingCopy config = fixture.config("dialog");
+			config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Default", "Software system reset"));
+			org.eclipse.debug.core.ILaunchConfiguration saved = config.doSave();
+			MCUGdbLaunch launch = new MCUGdbLaunch(saved, ILaunchManager.DEBUG_MODE, null);
+			fixture.keepOpen = "Restart configurations";
+			Exception[] failure = new Exception[1];
+			Display.getDefault().syncExec(() -> {
+				try {
+					RestartConfigurationsDialog dialog = new RestartConfigurationsDialog(Display.getDefault().getActiveShell(), launch);
+					dialog.setBlockOnOpen(false);
+					dialog.open();
+					org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) field(dialog, "fListConf");
+					press(field(dialog, "fAddButton"));
+					assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
+					press(field(dialog, "fDupButton"));
+					assertEquals("New_copy", list.getItem(0));
+					press(field(dialog, "fDelButton"));
+					assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
+					list.setSelection(1);
+					list.notifyListeners(SWT.Selection, new Event());
+					assertFalse(((Button) field(dialog, "fDelButton")).getEnabled(), "the default one is not suppressible");
+					((Text) field(dialog, "fConfNameText")).setText("Mine");
+					((Text) field(dialog, "fAdditionalCmdText")).setText("set var y = 2");
+					press(field(dialog, "fApplyButton"));
+					assertEquals("Mine", list.getItem(1));
+					((Text) field(dialog, "fAdditionalCmdText")).setText("set var y = 3");
+					fixture.dialogAnswer = "Don't save";
+					list.setSelection(0);
+					list.notifyListeners(SWT.Selection, new Event());
+					assertTrue(Fixture.waitFor(() -> fixture.dialogs.stream().anyMatch(d -> d.startsWith("Save Changes"))));
+					java.lang.reflect.Method ok = org.eclipse.jface.dialogs.Dialog.class.getDeclaredMethod("buttonPressed", int.class);
+					ok.setAccessible(true);
+					ok.invoke(dialog, Window.OK);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
+			}
+			RestartListInfo stored = RestartListInfo.parseRestartListInfo(saved).get();
+			assertEquals(Arrays.asList("New", "Mine"), stored.getInternalItems().stream().map(RestartStrategy::getDisplayName).toList());
+			assertEquals("set var y = 2", String.join("", stored.getInternalItems().get(1).getGdbCommandGroup().getCommands()).trim());
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Eclipse CDT (not CDT itself): only the members the STM32 debug launch plug-in calls, see README. */
+package org.eclipse.cdt.dsf.debug.service.command;
+
+import org.eclipse.cdt.dsf.datamodel.IDMContext;
+
+public interface ICommand<V extends ICommandResult> {
+	IDMContext getContext();
+}

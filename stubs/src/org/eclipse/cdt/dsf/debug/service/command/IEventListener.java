@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse CDT (not CDT itself): only the members the STM32 debug launch plug-in calls, see README. */
+package org.eclipse.cdt.dsf.debug.service.command;
+
+public interface IEventListener {
+	void eventReceived(Object output);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Eclipse CDT (not CDT itself): only the members the STM32 debug launch plug-in calls, see README. */
+package org.eclipse.cdt.dsf.gdb.service;
+
+import org.eclipse.cdt.dsf.service.DsfSession;
+
+public class GDBProcesses_7_12 extends GDBProcesses_7_11 {
+	public GDBProcesses_7_12(DsfSession session) {
+		super(session);
+	}
+}
