@@ -56,7 +56,7 @@ public class ScriptedLaunchApplication implements IApplication {
 		String mode = args.length > 1 ? args[1] : ILaunchManager.DEBUG_MODE;
 		Display display = PlatformUI.createDisplay();
 		display.addFilter(SWT.Activate, e -> {
-			if (e.widget instanceof Shell && !((Shell) e.widget).getText().isEmpty()) {
+			if (e.widget instanceof Shell && ((Shell) e.widget).getData() instanceof org.eclipse.jface.dialogs.Dialog) {
 				Shell shell = (Shell) e.widget;
 				System.out.println("Dialog: " + shell.getText() + ": " + texts(shell)); //$NON-NLS-1$ //$NON-NLS-2$
 				display.asyncExec(shell::close);
@@ -122,7 +122,7 @@ public class ScriptedLaunchApplication implements IApplication {
 			System.out.println("Launching " + config.getName() + " in " + mode + " mode"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			ILaunch launch = config.launch(mode, new NullProgressMonitor(), true);
 			if (!(launch instanceof GdbLaunch) || ((GdbLaunch) launch).getServiceFactory() == null) {
-				System.out.println("The launch was refused " + launch); //$NON-NLS-1$
+				System.out.println("The launch was refused"); //$NON-NLS-1$
 				fExitCode = 1;
 				return;
 			}
@@ -133,7 +133,7 @@ public class ScriptedLaunchApplication implements IApplication {
 						+ String.join(" ", server.getServerStartArguments(config, mode))); //$NON-NLS-1$
 			}
 			for (IProcess process : launch.getProcesses()) {
-				System.out.println(process.getLabel() + " printed: " + process.getStreamsProxy().getOutputStreamMonitor().getContents().trim()); //$NON-NLS-1$
+				System.out.println("GDB server process: " + process.getLabel() + (process.isTerminated() ? " (ended)" : " (running)")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			System.out.println("Commands received by GDB:"); //$NON-NLS-1$
 			synchronized (commands) {
