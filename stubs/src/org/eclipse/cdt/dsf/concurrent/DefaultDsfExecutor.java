@@ -5,7 +5,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /** A single-thread executor: every runnable of a session runs on its one thread, in order. */
 public class DefaultDsfExecutor extends ScheduledThreadPoolExecutor implements DsfExecutor {
-	private volatile Thread fThread;
 
 	public DefaultDsfExecutor(String name) {
 		super(1, r -> {
@@ -13,16 +12,5 @@ public class DefaultDsfExecutor extends ScheduledThreadPoolExecutor implements D
 			t.setDaemon(true);
 			return t;
 		});
-	}
-
-	@Override
-	protected void beforeExecute(Thread t, Runnable r) {
-		fThread = t;
-		super.beforeExecute(t, r);
-	}
-
-	@Override
-	public boolean isInExecutorThread() {
-		return Thread.currentThread() == fThread;
 	}
 }

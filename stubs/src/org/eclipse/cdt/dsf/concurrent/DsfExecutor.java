@@ -4,5 +4,4 @@ package org.eclipse.cdt.dsf.concurrent;
 import java.util.concurrent.ScheduledExecutorService;
 
 public interface DsfExecutor extends ScheduledExecutorService {
-	boolean isInExecutorThread();
 }

@@ -72,14 +72,6 @@ public abstract class Sequence extends DsfRunnable implements Future<Object> {
 		return fExecutor;
 	}
 
-	public RequestMonitor getRequestMonitor() {
-		return fRequestMonitor;
-	}
-
-	public IProgressMonitor getProgressMonitor() {
-		return fProgressMonitor;
-	}
-
 	@Override
 	public void run() {
 		fSteps = getSteps();

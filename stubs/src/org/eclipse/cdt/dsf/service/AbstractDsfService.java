@@ -74,8 +74,4 @@ public abstract class AbstractDsfService implements IDsfService {
 			fRegistration = null;
 		}
 	}
-
-	public boolean isRegistered() {
-		return fRegistration != null;
-	}
 }

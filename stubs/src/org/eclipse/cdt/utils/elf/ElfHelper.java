@@ -7,8 +7,6 @@ import java.io.InputStream;
 
 /** An ELF file, opened and checked when it is created. */
 public class ElfHelper {
-	private final String fFile;
-
 	public ElfHelper(String filename) throws IOException {
 		try (InputStream in = new FileInputStream(filename)) {
 			byte[] magic = new byte[4];
@@ -16,10 +14,5 @@ public class ElfHelper {
 				throw new IOException("Not an ELF file: " + filename); //$NON-NLS-1$
 			}
 		}
-		fFile = filename;
-	}
-
-	public String getFileName() {
-		return fFile;
 	}
 }

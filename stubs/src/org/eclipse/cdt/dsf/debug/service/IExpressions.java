@@ -6,7 +6,6 @@ import org.eclipse.cdt.dsf.service.IDsfService;
 
 public interface IExpressions extends IDsfService {
 	interface IExpressionDMContext extends IDMContext {
-		String getExpression();
 	}
 
 	IExpressionDMContext createExpression(IDMContext ctx, String expression);

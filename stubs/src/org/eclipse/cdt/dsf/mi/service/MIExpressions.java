@@ -43,15 +43,10 @@ public class MIExpressions extends AbstractDsfService implements IExpressions {
 	}
 
 	@Override
-	public IExpressionDMContext createExpression(IDMContext ctx, final String expression) {
+	public IExpressionDMContext createExpression(IDMContext ctx, String expression) {
 		class ExpressionDMContext extends AbstractDMContext implements IExpressionDMContext {
 			ExpressionDMContext() {
 				super(getSession().getId(), new IDMContext[] { ctx });
-			}
-
-			@Override
-			public String getExpression() {
-				return expression;
 			}
 		}
 		return new ExpressionDMContext();

@@ -14,10 +14,6 @@ public class GDBJtagDeviceContribution {
 		fElement = element;
 	}
 
-	public String getDeviceId() {
-		return fElement.getAttribute("id"); //$NON-NLS-1$
-	}
-
 	public String getDeviceName() {
 		return fElement.getAttribute("name"); //$NON-NLS-1$
 	}
