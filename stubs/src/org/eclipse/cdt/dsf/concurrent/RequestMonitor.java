@@ -4,7 +4,6 @@ package org.eclipse.cdt.dsf.concurrent;
 import java.util.concurrent.Executor;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 
@@ -91,15 +90,5 @@ public class RequestMonitor {
 		} catch (RuntimeException | LinkageError e) {
 			System.err.println(status);
 		}
-	}
-
-	static IStatus join(IStatus first, IStatus second) {
-		if (first.isOK()) {
-			return second;
-		}
-		MultiStatus multi = new MultiStatus("cdt.standin", 0, first.getMessage(), null); //$NON-NLS-1$
-		multi.add(first);
-		multi.add(second);
-		return multi;
 	}
 }

@@ -43,6 +43,7 @@ public class GdbLaunchDelegate extends LaunchConfigurationDelegate {
 	public static final String ATTR_DEBUG_NAME = "org.eclipse.cdt.dsf.gdb.DEBUG_NAME"; //$NON-NLS-1$
 	/** Launch attribute holding the label of the GDB console. */
 	public static final String ATTR_CLI_LABEL = "cdt.standin.cliLabel"; //$NON-NLS-1$
+	private static final Pattern GDB_VERSION = Pattern.compile("GNU gdb.*?(\\d+\\.\\d+(\\.\\d+)?)"); //$NON-NLS-1$
 
 	@Override
 	public ILaunch getLaunch(ILaunchConfiguration configuration, String mode) throws CoreException {
@@ -151,7 +152,7 @@ public class GdbLaunchDelegate extends LaunchConfigurationDelegate {
 			Process process = new ProcessBuilder(gdb, "--version").redirectErrorStream(true).start(); //$NON-NLS-1$
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-					Matcher m = Pattern.compile("GNU gdb.*?(\\d+\\.\\d+(\\.\\d+)?)").matcher(line); //$NON-NLS-1$
+					Matcher m = GDB_VERSION.matcher(line);
 					if (m.find()) {
 						return m.group(1);
 					}

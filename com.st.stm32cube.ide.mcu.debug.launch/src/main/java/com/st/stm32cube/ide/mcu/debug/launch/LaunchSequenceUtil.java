@@ -47,7 +47,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class LaunchSequenceUtil {
 
-	private static final String PLUGIN_ID = "com.st.stm32cube.ide.mcu.debug.launch"; //$NON-NLS-1$
 	private static final String ATTR_NON_STOP = "org.eclipse.cdt.dsf.gdb.NON_STOP"; //$NON-NLS-1$
 	private static final String DEMCR = "0xE000EDFC"; //$NON-NLS-1$
 	private static final String CCR = "0xE000ED14"; //$NON-NLS-1$
@@ -67,7 +66,7 @@ public class LaunchSequenceUtil {
 	}
 
 	private static void fail(RequestMonitor rm, String message, Throwable e) {
-		rm.setStatus(new Status(IStatus.ERROR, PLUGIN_ID, message, e));
+		rm.setStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID, message, e));
 		rm.done();
 	}
 
@@ -340,7 +339,7 @@ public class LaunchSequenceUtil {
 				try {
 					server.createSWVsession(config, getService(launch, IGDBControl.class), launch.getSession(), rm);
 				} catch (CoreException e) {
-					MCULoggerPlugin.logException(PLUGIN_ID, e, Messages.DSFFinalLaunchSequence_ERROR_failedToStartSwvSession);
+					MCULoggerPlugin.logException(Activator.PLUGIN_ID, e, Messages.DSFFinalLaunchSequence_ERROR_failedToStartSwvSession);
 					ThreadHelper.runInUiThreadAsync(() -> MessageDialog.openWarning(Display.getDefault().getActiveShell(),
 							Messages.DSFDelegate_stm32CortexMCCPPApplication,
 							Messages.DSFFinalLaunchSequence_ERROR_failedToStartSwvSession + "\n" + e.getMessage())); //$NON-NLS-1$
@@ -352,50 +351,50 @@ public class LaunchSequenceUtil {
 
 	/** Connects the secondary GDB (live expressions) to the GDB server, when the session has one. */
 	public static void stepConnectToSecondaryGDB(RequestMonitor rm, GdbLaunch launch, DsfExecutor executor, Map<String, Object> attributes) {
-		ISecondaryCommandControl secondary = getService(launch, ISecondaryCommandControl.class);
-		if (secondary == null) {
-			rm.done();
-			return;
-		}
-		withServer(rm, launch, (server, config) -> {
-			List<String> commands = new ArrayList<>();
+		sendToSecondaryGDB(rm, launch, executor, (server, commands) -> {
 			int port = CDebugUtils.getAttribute(attributes, HardwareDebugConstants.ATTR_PORT_NUMBER,
 					Integer.parseInt(server.getDefaultPortNumber()));
 			((IGDBJtagDevice) server).doRemote(CDebugUtils.getAttribute(attributes, HardwareDebugConstants.ATTR_IP_ADDRESS,
 					server.getDefaultIpAddress()), port, commands);
-			sendCommands(secondary, commands, liveDataMonitor(rm, executor));
 		});
 	}
 
 	/** Loads the symbols of the debugged program into the secondary GDB, when the session has one. */
 	public static void stepLoadSecondaryGDBSymbols(RequestMonitor rm, GdbLaunch launch, DsfExecutor executor, Map<String, Object> attributes) {
-		ISecondaryCommandControl secondary = getService(launch, ISecondaryCommandControl.class);
-		if (secondary == null) {
-			rm.done();
-			return;
-		}
-		withServer(rm, launch, (server, config) -> {
+		sendToSecondaryGDB(rm, launch, executor, (server, commands) -> {
 			LoadListInfo loadList = LoadListInfo.parseLoadListInfo(attributes).orElse(null);
-			List<String> commands = new ArrayList<>();
 			if (loadList != null) {
 				commands.addAll(symbolCommands(loadList, (IGDBJtagDevice) server));
 			} else {
 				IPath program = getService(launch, IGDBBackend.class).getProgramPath();
 				((IGDBJtagDevice) server).doLoadSymbol(program.toOSString(), "", commands); //$NON-NLS-1$
 			}
-			sendCommands(secondary, commands, liveDataMonitor(rm, executor));
 		});
 	}
 
-	private static RequestMonitor liveDataMonitor(RequestMonitor rm, DsfExecutor executor) {
-		return new RequestMonitor(executor, rm) {
-			@Override
-			protected void handleFailure() {
-				rm.setStatus(new Status(IStatus.ERROR, PLUGIN_ID,
-						Messages.DSFFinalLaunchSequence_ERROR_failedToStartLiveDataAdapter + ": " + getStatus().getMessage())); //$NON-NLS-1$
-				rm.done();
-			}
-		};
+	private interface SecondaryCommands {
+		void add(IMxUGDBServer server, List<String> commands);
+	}
+
+	/** Sends the commands written for the server to the secondary GDB, when the session has one. */
+	private static void sendToSecondaryGDB(RequestMonitor rm, GdbLaunch launch, DsfExecutor executor, SecondaryCommands secondaryCommands) {
+		ISecondaryCommandControl secondary = getService(launch, ISecondaryCommandControl.class);
+		if (secondary == null) {
+			rm.done();
+			return;
+		}
+		withServer(rm, launch, (server, config) -> {
+			List<String> commands = new ArrayList<>();
+			secondaryCommands.add(server, commands);
+			sendCommands(secondary, commands, new RequestMonitor(executor, rm) {
+				@Override
+				protected void handleFailure() {
+					rm.setStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID,
+							Messages.DSFFinalLaunchSequence_ERROR_failedToStartLiveDataAdapter + ": " + getStatus().getMessage())); //$NON-NLS-1$
+					rm.done();
+				}
+			});
+		});
 	}
 
 	// ------------------------------------------------------------------------
@@ -411,7 +410,7 @@ public class LaunchSequenceUtil {
 		}
 		IGDBControl control = getService(launch, IGDBControl.class);
 		if (control == null) {
-			rm.setStatus(new Status(IStatus.ERROR, PLUGIN_ID, "No GDB command control in session " + launch.getSession().getId())); //$NON-NLS-1$
+			rm.setStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "No GDB command control in session " + launch.getSession().getId())); //$NON-NLS-1$
 			endOnce(rm);
 			return;
 		}
@@ -447,7 +446,7 @@ public class LaunchSequenceUtil {
 						@Override
 						protected void handleCompleted() {
 							if (!isSuccess() && rm.getStatus().isOK()) {
-								rm.setStatus(new Status(IStatus.ERROR, PLUGIN_ID, line + ": " + getStatus().getMessage())); //$NON-NLS-1$
+								rm.setStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID, line + ": " + getStatus().getMessage())); //$NON-NLS-1$
 							}
 							if (pending.decrementAndGet() == 0) {
 								rm.done();
