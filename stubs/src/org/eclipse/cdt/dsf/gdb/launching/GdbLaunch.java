@@ -1,13 +1,19 @@
 /* Stand-in for Eclipse CDT (not CDT itself): only the members the STM32 debug launch plug-in calls, see README. */
 package org.eclipse.cdt.dsf.gdb.launching;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.concurrent.DsfExecutor;
 import org.eclipse.cdt.dsf.concurrent.ImmediateRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.datamodel.IDMEvent;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
+import org.eclipse.cdt.dsf.debug.service.IRunControl;
+import org.eclipse.cdt.dsf.gdb.internal.ui.viewmodel.launch.ContainerVMContext;
+import org.eclipse.cdt.dsf.service.DsfServiceEventHandler;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.service.IDsfService;
 import org.eclipse.core.runtime.Platform;
@@ -21,18 +27,49 @@ import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 
-/** A launch with its own DSF executor and session; the session knows it as its ILaunch model adapter. */
+/**
+ * A launch with its own DSF executor and session; the session knows it as its ILaunch model adapter. The Debug
+ * view shows the session's container under it, as CDT's launch view model does, once the run control told its state.
+ */
 public class GdbLaunch extends Launch {
 	private final DefaultDsfExecutor fExecutor;
 	private final DsfSession fSession;
 	private IDsfDebugServicesFactory fServiceFactory;
 	private volatile boolean fShutDown;
+	private volatile ContainerVMContext fContainer;
 
 	public GdbLaunch(ILaunchConfiguration launchConfiguration, String mode, ISourceLocator locator) {
 		super(launchConfiguration, mode, locator);
 		fExecutor = new DefaultDsfExecutor("DSF executor of " + (launchConfiguration == null ? mode : launchConfiguration.getName())); //$NON-NLS-1$
 		fSession = DsfSession.startSession(fExecutor, "cdt.standin"); //$NON-NLS-1$
 		fSession.registerModelAdapter(ILaunch.class, this);
+		fSession.addServiceEventListener(this, null);
+	}
+
+	/** The run control's container changed state: its element follows and the Debug view refreshes the launch. */
+	@DsfServiceEventHandler
+	public void eventDispatched(IDMEvent<?> event) {
+		if (event instanceof IRunControl.ISuspendedDMEvent || event instanceof IRunControl.IResumedDMEvent) {
+			if (fContainer == null) {
+				fContainer = new ContainerVMContext(this, event.getDMContext());
+			}
+			fContainer.setSuspended(event instanceof IRunControl.ISuspendedDMEvent);
+			fireChanged();
+		}
+	}
+
+	@Override
+	public Object[] getChildren() {
+		List<Object> children = new ArrayList<>(Arrays.asList(super.getChildren()));
+		if (fContainer != null && fSession.isActive()) {
+			children.add(0, fContainer);
+		}
+		return children.toArray();
+	}
+
+	@Override
+	public boolean hasChildren() {
+		return getChildren().length > 0;
 	}
 
 	public DsfSession getSession() {

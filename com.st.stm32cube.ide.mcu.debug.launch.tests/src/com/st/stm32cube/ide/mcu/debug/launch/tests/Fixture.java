@@ -231,25 +231,10 @@ public class Fixture implements AutoCloseable {
 		}
 	}
 
-	/** The process of a session as the Debug view selects it: a view model element of its container context. */
-	public static Object selectedProcess(GdbLaunch launch) {
-		class Container extends org.eclipse.cdt.dsf.datamodel.AbstractDMContext
-				implements org.eclipse.cdt.dsf.debug.service.IRunControl.IContainerDMContext {
-			Container() {
-				super(launch.getSession().getId(), new org.eclipse.cdt.dsf.datamodel.IDMContext[] {
-						service(launch, org.eclipse.cdt.dsf.debug.service.command.ICommandControlService.class).getContext() });
-			}
-		}
-		org.eclipse.cdt.dsf.datamodel.IDMContext container = new Container();
-		return new org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext() {
-			public org.eclipse.cdt.dsf.datamodel.IDMContext getDMContext() {
-				return container;
-			}
-
-			public <T> T getAdapter(Class<T> adapter) {
-				return container.getAdapter(adapter);
-			}
-		};
+	/** The process of a session as the Debug view shows it under the launch: the stand-in's element of its container. */
+	public static Object selectedProcess(GdbLaunch launch) throws InterruptedException {
+		waitFor(() -> launch.hasChildren() && launch.getChildren()[0] instanceof org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext);
+		return launch.getChildren()[0];
 	}
 
 	@Override

@@ -20,6 +20,10 @@ import java.util.List;
 
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.gdb.service.IGDBProcesses;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.window.Window;
@@ -43,12 +47,13 @@ public class RestartTest {
 		return new RestartListInfo(new ArrayList<>(Arrays.asList(strategy))).asJSON();
 	}
 
-	private static Fixture.Request restart(GdbLaunch launch) throws Exception {
-		IRestartHandler handler = launch.getAdapter(IRestartHandler.class);
-		Fixture.Request request = new Fixture.Request(Fixture.selectedProcess(launch));
+	/** Restart of the element selected in the Debug view, through its IRestartHandler as the Restart command adapts it. */
+	private static Fixture.Request restart(Object element) throws Exception {
+		IRestartHandler handler = (IRestartHandler) DebugPlugin.getAdapter(element, IRestartHandler.class);
+		Fixture.Request request = new Fixture.Request(element);
 		handler.canExecute(request);
 		assertTrue(Fixture.waitFor(() -> request.done) && request.enabled, "enabled on a suspended session");
-		Fixture.Request restart = new Fixture.Request(Fixture.selectedProcess(launch));
+		Fixture.Request restart = new Fixture.Request(element);
 		Display.getDefault().syncExec(() -> handler.execute(restart));
 		return restart;
 	}
@@ -63,7 +68,7 @@ public class RestartTest {
 			int mark = fixture.commands.size();
 			assertTrue(Fixture.service(launch, IGDBProcesses.class) instanceof GDBExtendedProcesses_7_12);
 
-			Fixture.Request request = restart(launch);
+			Fixture.Request request = restart(Fixture.selectedProcess(launch));
 			assertTrue(Fixture.waitFor(() -> request.done));
 			List<String> expected = new ArrayList<>(Arrays.asList("monitor reset hardware", "set var x = 1"));
 			expected.addAll(EXCEPTIONS);
@@ -80,9 +85,29 @@ public class RestartTest {
 			config.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME", "openocd");
 			GdbLaunch launch = fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
 			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
-			Fixture.Request request = restart(launch);
+			Fixture.Request request = restart(Fixture.selectedProcess(launch));
 			assertTrue(Fixture.waitFor(() -> request.done));
 			assertEquals("-exec-continue", fixture.commands.get(fixture.commands.size() - 1));
+		}
+	}
+
+	@Test
+	public void restartOfTheSelectedLaunchIsCancelledWithoutError() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			ILaunchConfigurationWorkingCopy config = fixture.config("launchnode");
+			config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Soft", "Software system reset"));
+			GdbLaunch launch = fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
+			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
+			List<IStatus> errors = new ArrayList<>();
+			ILogListener listener = (status, plugin) -> errors.add(status);
+			Platform.addLogListener(listener);
+			try {
+				Fixture.Request request = restart(launch);
+				assertTrue(request.isCanceled(), "only a process restarts");
+				assertEquals(List.of(), errors);
+			} finally {
+				Platform.removeLogListener(listener);
+			}
 		}
 	}
 
@@ -91,7 +116,7 @@ public class RestartTest {
 		try (Fixture fixture = new Fixture()) {
 			GdbLaunch launch = fixture.launch(fixture.config("none").doSave(), ILaunchManager.DEBUG_MODE);
 			assertTrue(Fixture.waitFor(() -> fixture.commands.contains("continue")));
-			Fixture.Request request = restart(launch);
+			Fixture.Request request = restart(Fixture.selectedProcess(launch));
 			assertTrue(request.isCanceled(), "the dialog was closed without OK");
 			assertTrue(fixture.dialogs.stream().anyMatch(d -> d.startsWith("Restart configurations")), fixture.dialogs.toString());
 		}

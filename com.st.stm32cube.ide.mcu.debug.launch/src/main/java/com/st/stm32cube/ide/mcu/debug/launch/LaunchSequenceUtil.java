@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -50,9 +48,6 @@ public class LaunchSequenceUtil {
 	private static final String ATTR_NON_STOP = "org.eclipse.cdt.dsf.gdb.NON_STOP"; //$NON-NLS-1$
 	private static final String DEMCR = "0xE000EDFC"; //$NON-NLS-1$
 	private static final String CCR = "0xE000ED14"; //$NON-NLS-1$
-
-	/** The monitors already ended by {@link #executeCommandGroups}: a monitor given twice is ended once. */
-	private static final Set<RequestMonitor> ENDED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	private interface ServerAction {
 		void run(IMxUGDBServer server, ILaunchConfiguration config) throws Exception;
@@ -411,7 +406,7 @@ public class LaunchSequenceUtil {
 		IGDBControl control = getService(launch, IGDBControl.class);
 		if (control == null) {
 			rm.setStatus(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "No GDB command control in session " + launch.getSession().getId())); //$NON-NLS-1$
-			endOnce(rm);
+			rm.done();
 			return;
 		}
 		sendCommands(control, commands, new RequestMonitor(ImmediateExecutor.getInstance(), null) {
@@ -420,15 +415,9 @@ public class LaunchSequenceUtil {
 				if (!isSuccess()) {
 					rm.setStatus(getStatus());
 				}
-				endOnce(rm);
+				rm.done();
 			}
 		});
-	}
-
-	private static void endOnce(RequestMonitor rm) {
-		if (ENDED.add(rm)) {
-			rm.done();
-		}
 	}
 
 	/** Queues the non blank commands in order; the monitor ends when the last is done, with the first error. */

@@ -75,7 +75,18 @@ public class DSFRestartHandler implements IRestartHandler {
 			request.done();
 			return false;
 		}
-		execute(control.getContext(), request, new RequestMonitor(ImmediateExecutor.getInstance(), null));
+		execute(control.getContext(), request, new RequestMonitor(ImmediateExecutor.getInstance(), null) {
+			private boolean fEnded;
+
+			/** The steps of a restart (its command groups, a cancel, a failure) may each end it: it ends once. */
+			@Override
+			public synchronized void done() {
+				if (!fEnded) {
+					fEnded = true;
+					super.done();
+				}
+			}
+		});
 		return false;
 	}
 
