@@ -9,6 +9,7 @@ import com.st.stm32cube.ide.mcu.debug.launch.GDBServerCommandGroup;
 import com.st.stm32cube.ide.mcu.debug.launch.RestartListInfo;
 import com.st.stm32cube.ide.mcu.debug.launch.device.RestartStrategy;
 import com.st.stm32cube.ide.mcu.debug.launch.example.ExampleGdbServer;
+import com.st.stm32cube.ide.mcu.debug.launch.handler.IRestartConfigurationsHandler;
 import com.st.stm32cube.ide.mcu.debug.launch.handler.IRestartHandler;
 import com.st.stm32cube.ide.mcu.debug.launch.service.GDBExtendedProcesses_7_12;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.RestartConfigurationsDialog;
@@ -104,6 +105,12 @@ public class RestartTest {
 			try {
 				Fixture.Request request = restart(launch);
 				assertTrue(request.isCanceled(), "only a process restarts");
+				IRestartConfigurationsHandler configurations = (IRestartConfigurationsHandler) DebugPlugin.getAdapter(launch,
+						IRestartConfigurationsHandler.class);
+				Fixture.Request viaDialog = new Fixture.Request(launch);
+				fixture.dialogAnswer = "OK";
+				Display.getDefault().syncExec(() -> configurations.execute(viaDialog));
+				assertTrue(viaDialog.isCanceled(), "OK in the restart configurations restarts, cancelled likewise");
 				assertEquals(List.of(), errors);
 			} finally {
 				Platform.removeLogListener(listener);

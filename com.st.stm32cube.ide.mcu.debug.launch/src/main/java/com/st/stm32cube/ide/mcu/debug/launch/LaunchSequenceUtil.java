@@ -138,7 +138,7 @@ public class LaunchSequenceUtil {
 	/** Sets the non-stop mode of GDB as the configuration asks. */
 	public static void stepSetNonStop(RequestMonitor rm, GdbLaunch launch) {
 		boolean nonStop = CDebugUtils.getAttribute(attributes(launch), ATTR_NON_STOP, false);
-		executeCommandGroups(rm, group("Non-stop", List.of("-gdb-set non-stop " + (nonStop ? "on" : "off"))), launch, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		sendCommandGroups(rm, group("Non-stop", List.of("-gdb-set non-stop " + (nonStop ? "on" : "off"))), launch, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				launch.getSession().getExecutor());
 	}
 
@@ -170,7 +170,7 @@ public class LaunchSequenceUtil {
 		withServer(rm, launch, (server, config) -> {
 			List<String> commands = new ArrayList<>();
 			server.doReset(config, commands);
-			executeCommandGroups(rm, group("Reset", commands), launch, executor); //$NON-NLS-1$
+			sendCommandGroups(rm, group("Reset", commands), launch, executor); //$NON-NLS-1$
 		});
 	}
 
@@ -185,7 +185,7 @@ public class LaunchSequenceUtil {
 		withServer(rm, launch, (server, config) -> {
 			List<GDBServerCommandGroup> groups = new ArrayList<>();
 			server.doSetInitCommands(config, groups);
-			executeCommandGroups(rm, groups, launch, executor);
+			sendCommandGroups(rm, groups, launch, executor);
 		});
 	}
 
@@ -193,7 +193,7 @@ public class LaunchSequenceUtil {
 		withServer(rm, launch, (server, config) -> {
 			List<GDBServerCommandGroup> groups = new ArrayList<>();
 			server.doSetDebugCommands(config, groups);
-			executeCommandGroups(rm, groups, launch, executor);
+			sendCommandGroups(rm, groups, launch, executor);
 		});
 	}
 
@@ -222,7 +222,7 @@ public class LaunchSequenceUtil {
 		if (loadList == null) {
 			return false;
 		}
-		withServer(rm, launch, (server, config) -> executeCommandGroups(rm,
+		withServer(rm, launch, (server, config) -> sendCommandGroups(rm,
 				group("Symbols", symbolCommands(loadList, (IGDBJtagDevice) server)), launch, executor)); //$NON-NLS-1$
 		return true;
 	}
@@ -255,7 +255,7 @@ public class LaunchSequenceUtil {
 					HardwareDebugConstants.DEFAULT_VERIFY_DOWNLOAD)) {
 				commands.add("compare-sections"); //$NON-NLS-1$
 			}
-			executeCommandGroups(rm, group("Download", commands), launch, executor); //$NON-NLS-1$
+			sendCommandGroups(rm, group("Download", commands), launch, executor); //$NON-NLS-1$
 		});
 		return true;
 	}
@@ -281,12 +281,12 @@ public class LaunchSequenceUtil {
 			defaultStep.accept(rm);
 			return;
 		}
-		executeCommandGroups(rm, group("Program counter", commands), launch, executor); //$NON-NLS-1$
+		sendCommandGroups(rm, group("Program counter", commands), launch, executor); //$NON-NLS-1$
 	}
 
 	/** The last step of a Run launch: the program runs, then the debug session ends. */
 	public static void stepHandleRunMode(RequestMonitor rm, GdbLaunch launch, DsfExecutor executor, Map<String, Object> attributes) {
-		executeCommandGroups(new RequestMonitor(executor, rm) {
+		sendCommandGroups(new RequestMonitor(executor, rm) {
 			@Override
 			protected void handleSuccess() {
 				new Job("Terminate " + launch.getLaunchConfiguration().getName()) { //$NON-NLS-1$
@@ -319,7 +319,7 @@ public class LaunchSequenceUtil {
 		commands.add(trap(CCR, 0x08, CDebugUtils.getAttribute(attributes, HardwareDebugConstants.ATTR_SET_EXCEPTION_ON_UNALIGNED,
 				HardwareDebugConstants.DEFAULT_SET_EXCEPTION_ON_UNALIGNED)));
 		DsfExecutor executor = launch.getSession().getExecutor();
-		executor.execute(() -> executeCommandGroups(new RequestMonitor(executor, null), group("Exceptions", commands), launch, executor)); //$NON-NLS-1$
+		executor.execute(() -> sendCommandGroups(new RequestMonitor(executor, null), group("Exceptions", commands), launch, executor)); //$NON-NLS-1$
 	}
 
 	private static String trap(String register, int bits, boolean on) {
@@ -396,8 +396,23 @@ public class LaunchSequenceUtil {
 	// > COMMANDS
 	// ------------------------------------------------------------------------
 
-	/** Sends each command of each group, in order, on the GDB command control of the launch's session. */
+	/**
+	 * Sends each command of each group, in order, on the GDB command control of the launch's session. A failure is
+	 * set on the monitor, which is not ended: the restart sequence gives its monitor to several steps, and the
+	 * restart ends it.
+	 */
 	public static void executeCommandGroups(RequestMonitor rm, List<GDBServerCommandGroup> commandGroups, GdbLaunch launch,
+			DsfExecutor executor) {
+		sendCommandGroups(new RequestMonitor(ImmediateExecutor.getInstance(), null) {
+			@Override
+			protected void handleFailure() {
+				rm.setStatus(getStatus());
+			}
+		}, commandGroups, launch, executor);
+	}
+
+	/** Sends each command of each group, in order, on the GDB command control of the launch's session; then ends the monitor. */
+	private static void sendCommandGroups(RequestMonitor rm, List<GDBServerCommandGroup> commandGroups, GdbLaunch launch,
 			DsfExecutor executor) {
 		List<String> commands = new ArrayList<>();
 		for (GDBServerCommandGroup group : commandGroups) {

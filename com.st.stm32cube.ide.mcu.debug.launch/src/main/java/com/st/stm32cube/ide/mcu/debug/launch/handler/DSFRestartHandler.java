@@ -75,10 +75,10 @@ public class DSFRestartHandler implements IRestartHandler {
 			request.done();
 			return false;
 		}
-		execute(control.getContext(), request, new RequestMonitor(ImmediateExecutor.getInstance(), null) {
+		RequestMonitor rm = new RequestMonitor(ImmediateExecutor.getInstance(), null) {
 			private boolean fEnded;
 
-			/** The steps of a restart (its command groups, a cancel, a failure) may each end it: it ends once. */
+			/** A restart that is cancelled or fails ends it, else it ends here once the restart ran: it ends once. */
 			@Override
 			public synchronized void done() {
 				if (!fEnded) {
@@ -86,7 +86,9 @@ public class DSFRestartHandler implements IRestartHandler {
 					super.done();
 				}
 			}
-		});
+		};
+		execute(control.getContext(), request, rm);
+		rm.done();
 		return false;
 	}
 
