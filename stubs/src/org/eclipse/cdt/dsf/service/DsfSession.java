@@ -18,7 +18,13 @@ import org.osgi.framework.Filter;
  * An event reaches every {@link DsfServiceEventHandler} method of a listener whose parameter accepts it.
  */
 public class DsfSession {
+	/** Told of each session that ends. */
+	public interface SessionEndedListener {
+		void sessionEnded(DsfSession session);
+	}
+
 	private static final Map<String, DsfSession> SESSIONS = new ConcurrentHashMap<>();
+	private static final List<SessionEndedListener> ENDED_LISTENERS = new CopyOnWriteArrayList<>();
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
 	private final String fId;
@@ -41,6 +47,11 @@ public class DsfSession {
 	public static void endSession(DsfSession session) {
 		session.fActive = false;
 		SESSIONS.remove(session.getId());
+		ENDED_LISTENERS.forEach(listener -> listener.sessionEnded(session));
+	}
+
+	public static void addSessionEndedListener(SessionEndedListener listener) {
+		ENDED_LISTENERS.add(listener);
 	}
 
 	public static DsfSession getSession(String sessionId) {

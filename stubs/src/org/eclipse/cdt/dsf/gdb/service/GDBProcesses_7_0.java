@@ -11,12 +11,14 @@ import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Sequence;
 import org.eclipse.cdt.dsf.debug.service.IProcesses;
 import org.eclipse.cdt.dsf.debug.service.IRunControl.IContainerDMContext;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControlService.ICommandControlDMContext;
+import org.eclipse.cdt.dsf.mi.service.MIRunControl;
 import org.eclipse.cdt.dsf.service.AbstractDsfService;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
-/** The processes service: restarting the process runs the start-or-restart sequence. */
+/** The processes service: the one process of the target, and restarting it runs the start-or-restart sequence. */
 public class GDBProcesses_7_0 extends AbstractDsfService implements IGDBProcesses {
 
 	public GDBProcesses_7_0(DsfSession session) {
@@ -44,6 +46,11 @@ public class GDBProcesses_7_0 extends AbstractDsfService implements IGDBProcesse
 	public void shutdown(RequestMonitor rm) {
 		unregister();
 		super.shutdown(rm);
+	}
+
+	@Override
+	public IContainerDMContext createContainerContextFromGroupId(ICommandControlDMContext controlDmc, String groupId) {
+		return new MIRunControl.ContainerDMContext(controlDmc.getSessionId(), controlDmc);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ import org.osgi.framework.FrameworkUtil;
  */
 public class MIRunControl extends AbstractDsfService implements IRunControl, ICommandListener {
 
-	private static class ContainerDMContext extends AbstractDMContext implements IContainerDMContext {
-		ContainerDMContext(String sessionId, IDMContext parent) {
+	public static class ContainerDMContext extends AbstractDMContext implements IContainerDMContext {
+		public ContainerDMContext(String sessionId, IDMContext parent) {
 			super(sessionId, new IDMContext[] { parent });
 		}
 	}

@@ -18,14 +18,17 @@ import com.st.stm32cube.ide.mcu.debug.launch.ui.MCUMainTab;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.TabHelper;
 import com.st.stm32cube.ide.mcu.productdb.core.Core;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -93,6 +96,24 @@ public class ControlsTest {
 				assertEquals("Default restart", RestartListInfo.parseRestartListInfo(applied).get().getInternalItems().get(0).getDisplayName());
 				assertEquals(Arrays.asList("1>0"), applied.getAttribute(ExampleGdbServer.ATTR_CROSS_TRIGGER, new ArrayList<String>()));
 				assertEquals(61234, applied.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 0));
+
+				ILaunchConfigurationTab debugger = group.getTabs()[1];
+				Composite shown = HardwareDebugUtil.getServer(ExampleGdbServer.NAME).get().getControl();
+				assertTrue(shown != null && !shown.isDisposed(), "the configuration's probe");
+				List<String> updates = new ArrayList<>();
+				debugger.setLaunchConfigurationDialog((ILaunchConfigurationDialog) Proxy.newProxyInstance(getClass().getClassLoader(),
+						new Class<?>[] { ILaunchConfigurationDialog.class }, (proxy, method, args) -> {
+							updates.add(method.getName());
+							return null;
+						}));
+				Combo probes = (Combo) Fixture.field(debugger, "fServerCombo");
+				probes.select(probes.indexOf("ST-LINK (ST-LINK GDB server)"));
+				probes.notifyListeners(SWT.Selection, new Event());
+				assertTrue(shown.isDisposed(), "the selected probe replaces it");
+				assertTrue(updates.contains("updateButtons"), "the page changed");
+				((Text) Fixture.field(debugger, "fPort")).setText("");
+				debugger.performApply(applied);
+				assertEquals(61234, applied.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 0), "no port to apply");
 				group.dispose();
 			});
 			Fixture.project("other");

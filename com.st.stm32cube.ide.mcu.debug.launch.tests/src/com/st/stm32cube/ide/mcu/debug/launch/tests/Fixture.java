@@ -53,20 +53,7 @@ public class Fixture implements AutoCloseable {
 	public Fixture() throws Exception {
 		Target.reset();
 		project = project("sample", "com.st.stm32cube.ide.mcu.MCUProjectNature");
-		ICommandListener listener = new ICommandListener() {
-			public void commandQueued(ICommandToken token) {
-			}
-
-			public void commandSent(ICommandToken token) {
-				commands.add(token.getCommand().toString());
-			}
-
-			public void commandRemoved(ICommandToken token) {
-			}
-
-			public void commandDone(ICommandToken token, ICommandResult result) {
-			}
-		};
+		ICommandListener listener = recorder(commands);
 		registration = event -> {
 			if (event.getType() == ServiceEvent.REGISTERED) {
 				((ICommandControl) context.getService(event.getServiceReference())).addCommandListener(listener);
@@ -92,6 +79,30 @@ public class Fixture implements AutoCloseable {
 			}
 		};
 		Display.getDefault().syncExec(() -> Display.getDefault().addFilter(SWT.Activate, closer));
+	}
+
+	private static ICommandListener recorder(List<String> commands) {
+		return new ICommandListener() {
+			public void commandQueued(ICommandToken token) {
+			}
+
+			public void commandSent(ICommandToken token) {
+				commands.add(token.getCommand().toString());
+			}
+
+			public void commandRemoved(ICommandToken token) {
+			}
+
+			public void commandDone(ICommandToken token, ICommandResult result) {
+			}
+		};
+	}
+
+	/** The GDB commands the command control of one session receives from now on. */
+	public static List<String> commandsOf(GdbLaunch launch) {
+		List<String> commands = Collections.synchronizedList(new ArrayList<>());
+		service(launch, ICommandControl.class).addCommandListener(recorder(commands));
+		return commands;
 	}
 
 	private static String texts(org.eclipse.swt.widgets.Composite composite) {
@@ -163,6 +174,13 @@ public class Fixture implements AutoCloseable {
 		V service = tracker.getService(type);
 		tracker.dispose();
 		return service;
+	}
+
+	/** A private field of an object of the plug-in or the example. */
+	public static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** Waits up to 10 s for the condition, running the UI events when called in the UI thread. */

@@ -14,7 +14,6 @@ import com.st.stm32cube.ide.mcu.debug.launch.handler.IRestartHandler;
 import com.st.stm32cube.ide.mcu.debug.launch.service.GDBExtendedProcesses_7_12;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.RestartConfigurationsDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +24,7 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.window.Window;
@@ -79,6 +79,24 @@ public class RestartTest {
 	}
 
 	@Test
+	public void restartOfOneCoreRestartsTheProcessOfEachCore() throws Exception {
+		try (Fixture fixture = new Fixture()) {
+			List<GdbLaunch> cores = new ArrayList<>();
+			for (String name : new String[] { "core1", "core2" }) {
+				ILaunchConfigurationWorkingCopy config = fixture.config(name);
+				config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Soft", "Software system reset"));
+				cores.add(fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE));
+				assertTrue(Fixture.waitFor(() -> fixture.commands.stream().filter("continue"::equals).count() == cores.size()));
+			}
+			List<String> parent = Fixture.commandsOf(cores.get(0));
+			List<String> child = Fixture.commandsOf(cores.get(1));
+			Fixture.Request request = restart(Fixture.selectedProcess(cores.get(1)));
+			assertTrue(Fixture.waitFor(() -> request.done && parent.contains("-exec-run") && child.contains("-exec-run")),
+					"each core restarts in its own session: " + parent + " " + child);
+		}
+	}
+
+	@Test
 	public void restartOfAnOpenOcdSessionContinues() throws Exception {
 		try (Fixture fixture = new Fixture()) {
 			ILaunchConfigurationWorkingCopy config = fixture.config("openocd");
@@ -129,14 +147,35 @@ public class RestartTest {
 		}
 	}
 
-	private static Object field(Object dialog, String name) throws Exception {
-		Field field = RestartConfigurationsDialog.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(dialog);
-	}
 
 	private static void press(Object button) {
 		((Button) button).notifyListeners(SWT.Selection, new Event());
+	}
+
+	private interface DialogTest {
+		void run(RestartConfigurationsDialog dialog) throws Exception;
+	}
+
+	/** Opens the restart configurations dialog of a launch of the configuration, as the restart does, for the test. */
+	private static void inDialog(Fixture fixture, ILaunchConfiguration config, DialogTest test) throws Exception {
+		MCUGdbLaunch launch = new MCUGdbLaunch(config, ILaunchManager.DEBUG_MODE, null);
+		fixture.keepOpen = "Restart configurations";
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			RestartConfigurationsDialog dialog = new RestartConfigurationsDialog(Display.getDefault().getActiveShell(), launch);
+			try {
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				test.run(dialog);
+			} catch (Exception | AssertionError e) {
+				failure[0] = e instanceof Exception ? (Exception) e : new Exception(e);
+			} finally {
+				dialog.close();
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 	}
 
 	@Test
@@ -144,47 +183,57 @@ public class RestartTest {
 		try (Fixture fixture = new Fixture()) {
 			ILaunchConfigurationWorkingCopy config = fixture.config("dialog");
 			config.setAttribute(ExampleGdbServer.ATTR_RESTART_LIST, restartList("Default", "Software system reset"));
-			org.eclipse.debug.core.ILaunchConfiguration saved = config.doSave();
-			MCUGdbLaunch launch = new MCUGdbLaunch(saved, ILaunchManager.DEBUG_MODE, null);
-			fixture.keepOpen = "Restart configurations";
-			Exception[] failure = new Exception[1];
-			Display.getDefault().syncExec(() -> {
-				try {
-					RestartConfigurationsDialog dialog = new RestartConfigurationsDialog(Display.getDefault().getActiveShell(), launch);
-					dialog.setBlockOnOpen(false);
-					dialog.open();
-					org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) field(dialog, "fListConf");
-					press(field(dialog, "fAddButton"));
-					assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
-					press(field(dialog, "fDupButton"));
-					assertEquals("New_copy", list.getItem(0));
-					press(field(dialog, "fDelButton"));
-					assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
-					list.setSelection(1);
-					list.notifyListeners(SWT.Selection, new Event());
-					assertFalse(((Button) field(dialog, "fDelButton")).getEnabled(), "the default one is not suppressible");
-					((Text) field(dialog, "fConfNameText")).setText("Mine");
-					((Text) field(dialog, "fAdditionalCmdText")).setText("set var y = 2");
-					press(field(dialog, "fApplyButton"));
-					assertEquals("Mine", list.getItem(1));
-					((Text) field(dialog, "fAdditionalCmdText")).setText("set var y = 3");
-					fixture.dialogAnswer = "Don't save";
-					list.setSelection(0);
-					list.notifyListeners(SWT.Selection, new Event());
-					assertTrue(Fixture.waitFor(() -> fixture.dialogs.stream().anyMatch(d -> d.startsWith("Save Changes"))));
-					java.lang.reflect.Method ok = org.eclipse.jface.dialogs.Dialog.class.getDeclaredMethod("buttonPressed", int.class);
-					ok.setAccessible(true);
-					ok.invoke(dialog, Window.OK);
-				} catch (Exception e) {
-					failure[0] = e;
-				}
+			ILaunchConfiguration saved = config.doSave();
+			inDialog(fixture, saved, dialog -> {
+				org.eclipse.swt.widgets.List list = (org.eclipse.swt.widgets.List) Fixture.field(dialog, "fListConf");
+				press(Fixture.field(dialog, "fAddButton"));
+				assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
+				press(Fixture.field(dialog, "fDupButton"));
+				assertEquals("New_copy", list.getItem(0));
+				press(Fixture.field(dialog, "fDelButton"));
+				assertEquals(Arrays.asList("New", "Default"), Arrays.asList(list.getItems()));
+				list.setSelection(1);
+				list.notifyListeners(SWT.Selection, new Event());
+				assertFalse(((Button) Fixture.field(dialog, "fDelButton")).getEnabled(), "the default one is not suppressible");
+				((Text) Fixture.field(dialog, "fConfNameText")).setText("Mine");
+				((Text) Fixture.field(dialog, "fAdditionalCmdText")).setText("set var y = 2");
+				press(Fixture.field(dialog, "fApplyButton"));
+				assertEquals("Mine", list.getItem(1));
+				((Text) Fixture.field(dialog, "fAdditionalCmdText")).setText("set var y = 3");
+				fixture.dialogAnswer = "Don't save";
+				list.setSelection(0);
+				list.notifyListeners(SWT.Selection, new Event());
+				assertTrue(Fixture.waitFor(() -> fixture.dialogs.stream().anyMatch(d -> d.startsWith("Save Changes"))));
+				((Text) Fixture.field(dialog, "fConfNameText")).setText("Renamed");
+				fixture.dialogAnswer = "Save";
+				list.setSelection(1);
+				list.notifyListeners(SWT.Selection, new Event());
+				assertEquals(Arrays.asList("Renamed", "Mine"), Arrays.asList(list.getItems()), "renamed when saved on leaving it");
+				java.lang.reflect.Method ok = org.eclipse.jface.dialogs.Dialog.class.getDeclaredMethod("buttonPressed", int.class);
+				ok.setAccessible(true);
+				ok.invoke(dialog, Window.OK);
 			});
-			if (failure[0] != null) {
-				throw failure[0];
-			}
 			RestartListInfo stored = RestartListInfo.parseRestartListInfo(saved).get();
-			assertEquals(Arrays.asList("New", "Mine"), stored.getInternalItems().stream().map(RestartStrategy::getDisplayName).toList());
-			assertEquals("set var y = 2", String.join("", stored.getInternalItems().get(1).getGdbCommandGroup().getCommands()).trim());
+			assertEquals(Arrays.asList("Mine", "Renamed"), stored.getInternalItems().stream().map(RestartStrategy::getDisplayName).toList(),
+					"OK moves the selected one to the top");
+			assertEquals("set var y = 2", String.join("", stored.getInternalItems().get(0).getGdbCommandGroup().getCommands()).trim());
 		}
+	}
+
+	@Test
+	public void dialogWithoutRestartListHasNothingToCopyAndTakesTyping() throws Exception {
+		List<IStatus> errors = new ArrayList<>();
+		ILogListener listener = (status, plugin) -> errors.add(status);
+		Platform.addLogListener(listener);
+		try (Fixture fixture = new Fixture()) {
+			inDialog(fixture, fixture.config("empty").doSave(), dialog -> {
+				assertFalse(((Button) Fixture.field(dialog, "fAddButton")).getEnabled(), "no reset types to take");
+				((Text) Fixture.field(dialog, "fConfNameText")).setText("Mine");
+				((Text) Fixture.field(dialog, "fAdditionalCmdText")).setText("set var y = 2");
+			});
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(List.of(), errors);
 	}
 }

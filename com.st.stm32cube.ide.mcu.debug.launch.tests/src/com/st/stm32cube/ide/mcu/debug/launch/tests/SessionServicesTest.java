@@ -12,6 +12,7 @@ import com.st.stm32cube.ide.mcu.debug.launch.livedata.PrimaryGDBLiveDataService;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.status.SecureSourceProvider;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.ImmediateExecutor;
@@ -122,9 +123,13 @@ public class SessionServicesTest {
 			config.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_trace_hclk", "16000000");
 			config.setAttribute("com.st.stm32cube.ide.mcu.debug.launch.swv_trace_div", "8");
 			swo.setSoTimeout(10000);
-			fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
-			swo.accept().close();
-			assertTrue(fixture.dialogs.isEmpty(), fixture.dialogs.toString());
+			GdbLaunch launch = fixture.launch(config.doSave(), ILaunchManager.DEBUG_MODE);
+			try (Socket trace = swo.accept()) {
+				assertTrue(fixture.dialogs.isEmpty(), fixture.dialogs.toString());
+				launch.terminate();
+				trace.setSoTimeout(10000);
+				assertEquals(-1, trace.getInputStream().read(), "the trace session ends with the debug session");
+			}
 		}
 	}
 

@@ -54,19 +54,17 @@ public class ExampleDebuggerTab extends AbstractLaunchConfigurationTab implement
 			fServerCombo.add(contribution.getDeviceName());
 		}
 		fServerCombo.select(0);
+		fServerCombo.addListener(SWT.Selection, e -> {
+			showServer();
+			subPageChanged();
+		});
 		new Label(fComposite, SWT.NONE).setText("Port number:"); //$NON-NLS-1$
 		fPort = new Text(fComposite, SWT.BORDER);
 		fPort.addModifyListener(e -> subPageChanged());
 		fStartServer = createCheckButton(fComposite, "Autostart local GDB server"); //$NON-NLS-1$
 		fStartServer.addListener(SWT.Selection, e -> subPageChanged());
 		new Label(fComposite, SWT.NONE);
-		fServer = HardwareDebugUtil.getServer(fServerCombo.getText()).orElse(null);
-		if (fServer != null) {
-			fServer.createControl(fComposite, this);
-			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-			gd.horizontalSpan = 2;
-			fServer.getControl().setLayoutData(gd);
-		}
+		showServer();
 		for (IGenericDebugConfigElement element : fElements) {
 			element.createControl(fComposite, this);
 		}
@@ -75,6 +73,30 @@ public class ExampleDebuggerTab extends AbstractLaunchConfigurationTab implement
 		fScrolled.setExpandVertical(true);
 		resizeScrolledComposite();
 		setControl(fScrolled);
+	}
+
+	/** Shows the controls of the server selected in the combo, in the place of the previous server's. */
+	private void showServer() {
+		IMxUGDBServer server = HardwareDebugUtil.getServer(fServerCombo.getText()).orElse(null);
+		if (server == fServer) {
+			return;
+		}
+		Composite previous = fServer == null ? null : fServer.getControl();
+		fServer = server;
+		if (fServer != null) {
+			fServer.createControl(fComposite, this);
+			GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+			gd.horizontalSpan = 2;
+			fServer.getControl().setLayoutData(gd);
+			if (previous != null) {
+				fServer.getControl().moveAbove(previous);
+			}
+		}
+		if (previous != null) {
+			previous.dispose();
+			fComposite.layout();
+			resizeScrolledComposite();
+		}
 	}
 
 	@Override
@@ -99,6 +121,7 @@ public class ExampleDebuggerTab extends AbstractLaunchConfigurationTab implement
 		} catch (CoreException e) {
 			setErrorMessage(e.getMessage());
 		}
+		showServer();
 		if (fServer != null) {
 			fServer.initializeFrom(configuration);
 		}
@@ -112,7 +135,11 @@ public class ExampleDebuggerTab extends AbstractLaunchConfigurationTab implement
 	@Override
 	public void performApply(ILaunchConfigurationWorkingCopy configuration) {
 		configuration.setAttribute(HardwareDebugConstants.ATTR_JTAG_DEVICE, fServerCombo.getText());
-		configuration.setAttribute(HardwareDebugConstants.ATTR_PORT_NUMBER, Integer.parseInt(getPortNumber()));
+		try {
+			configuration.setAttribute(HardwareDebugConstants.ATTR_PORT_NUMBER, Integer.parseInt(getPortNumber()));
+		} catch (NumberFormatException e) {
+			// isValid tells the user
+		}
 		configuration.setAttribute(HardwareDebugConstants.ATTR_START_SERVER, fStartServer.getSelection());
 		if (fServer != null) {
 			fServer.performApply(configuration);

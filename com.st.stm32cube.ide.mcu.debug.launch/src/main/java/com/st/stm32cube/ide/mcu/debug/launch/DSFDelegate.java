@@ -222,6 +222,7 @@ public class DSFDelegate extends GdbLaunchDelegate {
 		else
 		{	// if no loadListInfo(being nice and not throwing an exception for missing object)
 			retVal = super.buildForLaunch(configuration, mode, monitor);
+			continueLaunch= super.finalLaunchCheck(configuration, mode, monitor);
 		}
 
 		return retVal;

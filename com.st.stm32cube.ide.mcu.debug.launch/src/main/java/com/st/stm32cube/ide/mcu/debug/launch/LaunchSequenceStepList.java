@@ -85,7 +85,7 @@ public class LaunchSequenceStepList {
 	 * @return true if this collection changed as a result of the call
 	 */
 	public boolean replace(String existingStep, String newStep){
-		if(addAfter(existingStep, newStep)){
+		if(fSteps.contains(existingStep) && addAfter(existingStep, newStep)){
 			if(fSteps.remove(existingStep)){
 				return true;
 			}

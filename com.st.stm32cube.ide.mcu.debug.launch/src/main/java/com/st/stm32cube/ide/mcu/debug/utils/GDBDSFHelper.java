@@ -37,7 +37,10 @@ public class GDBDSFHelper {
 				}));
 		try {
 			return result.get();
-		} catch (InterruptedException | ExecutionException e) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (ExecutionException e) {
 			return null;
 		}
 	}

@@ -298,12 +298,9 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 
 		// Open
 		IPath ipath = new Path(path);
-		InputStream is;
-		try {
-			is = FileLocator.openStream(bundle, ipath, false);
-			InputStreamReader isr = new InputStreamReader(is);
+		try (InputStream is = FileLocator.openStream(bundle, ipath, false);
+				InputStreamReader isr = new InputStreamReader(is)) {
 			boardXMLRoot = XMLMemento.createReadRoot(isr);
-			isr.close();
 		} catch (Exception e) {
 			return false;
 		}

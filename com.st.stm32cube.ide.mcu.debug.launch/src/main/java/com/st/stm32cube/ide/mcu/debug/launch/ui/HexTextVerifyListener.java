@@ -16,7 +16,9 @@ public class HexTextVerifyListener implements VerifyListener {
       // Only allow x right after a leading 0
       e.doit = (e.start == 1) && (e.end == 1) && (text.charAt(0) == '0');
     } else {
-      e.doit = Character.isDigit(e.character) || Character.isISOControl(e.character)
+      // no character: pasted or set text, which is hex with an optional leading 0x
+      e.doit = e.character == 0 ? e.text.matches("(0x)?\\p{XDigit}*") //$NON-NLS-1$
+          : Character.isDigit(e.character) || Character.isISOControl(e.character)
           || "abcdef".contains(String.valueOf(e.character).toLowerCase()); //$NON-NLS-1$
     }
   }

@@ -755,7 +755,7 @@ public class LoadListWidget {
 			if (downloadAddress != null) {
 				String downloadAddressShort = downloadAddress.replace("0x", "").replace("x", "");
 				try {
-					downloadAddressInteger = Integer.parseInt(downloadAddressShort, 16);
+					downloadAddressInteger = Integer.parseUnsignedInt(downloadAddressShort, 16);
 				} catch (NumberFormatException e) {
 					MessageDialog.openWarning(getShell(), "Bad download offset", "The download offset '" + downloadAddress + "' is not a valid HEX address. Value is ignored.");
 				}
@@ -766,7 +766,7 @@ public class LoadListWidget {
 			if (symbolAddress != null) {
 				String symbolAddressShort = symbolAddress.replace("0x", "").replace("x", "");
 				try {
-					symbolAddressInteger = Integer.parseInt(symbolAddressShort, 16);
+					symbolAddressInteger = Integer.parseUnsignedInt(symbolAddressShort, 16);
 				} catch (NumberFormatException e) {
 					MessageDialog.openWarning(getShell(), "Bad symbol address", "The symbol address '" + symbolAddress + "' is not a valid HEX address. Value is ignored.");
 				}
@@ -828,7 +828,7 @@ public class LoadListWidget {
 				address = address.replace("0x", "").replace("x", "");
 				try {
 					if (!address.isEmpty()) {
-						Integer.parseInt(address, 16);
+						Integer.parseUnsignedInt(address, 16);
 					}
 				} catch (NumberFormatException e) {
 					return false;

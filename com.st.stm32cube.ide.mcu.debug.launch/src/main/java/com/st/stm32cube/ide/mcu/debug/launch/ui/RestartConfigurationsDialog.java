@@ -280,6 +280,10 @@ public class RestartConfigurationsDialog extends TitleAreaDialog {
 
 	private void setDefault() {
 		if (fRestartStrategies.isEmpty()) {
+			// no restart configuration to take the reset types from, or to duplicate or delete
+			fAddButton.setEnabled(false);
+			fDupButton.setEnabled(false);
+			fDelButton.setEnabled(false);
 			return;
 		}
 		fListConf.setItems(fRestartStrategies.stream().map(s -> s.getDisplayName()).toArray(String[]::new));
@@ -332,6 +336,9 @@ public class RestartConfigurationsDialog extends TitleAreaDialog {
 	 * Enable/Disable buttons based on restart configuration properties
 	 */
 	private void updateButtonsList() {
+		if (fListConf.getSelectionCount() == 0) {
+			return;
+		}
 
 		RestartStrategy restartStrategy =
 				RestartStrategy.find(
@@ -413,6 +420,7 @@ public class RestartConfigurationsDialog extends TitleAreaDialog {
 			ArrayList<String> cmds = new ArrayList<>(Arrays.asList(fAdditionalCmdText.getText().split(System.lineSeparator())));
 			cmds.forEach(s -> gdbServerCommandGroup.addCommand(s));
 			restartStrategy.setGdbCommandGroup(gdbServerCommandGroup);
+			fListConf.setItem(fRestartStrategies.indexOf(restartStrategy), fConfNameText.getText());
 			updateCurrentRestartSelected(fConfNameText.getText());
 			storeRestartListInLaunchConfiguration();
 		}
@@ -431,6 +439,7 @@ public class RestartConfigurationsDialog extends TitleAreaDialog {
 				fRestartStrategies.remove(restartStrategy);
 				/* put it at the head of the list */
 				fRestartStrategies.add(0, restartStrategy);
+				storeRestartListInLaunchConfiguration();
 			}
 		}
 	}

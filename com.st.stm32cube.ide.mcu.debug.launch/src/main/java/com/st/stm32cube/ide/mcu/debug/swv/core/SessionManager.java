@@ -12,11 +12,25 @@ import org.eclipse.cdt.utils.elf.ElfHelper;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 /**
- * The SWV trace sessions: one per debug session, connected to the SWO port of the GDB server.
+ * The SWV trace sessions: one per debug session, connected to the SWO port of the GDB server, closed when it ends.
  */
 public class SessionManager {
 
 	private final Map<String, Socket> fSessions = new ConcurrentHashMap<>();
+
+	public SessionManager() {
+		// a trace session ends with its debug session
+		DsfSession.addSessionEndedListener(session -> {
+			Socket socket = fSessions.remove(session.getId());
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+				// the trace session is gone
+			}
+		});
+	}
 
 	/**
 	 * Opens the trace session of a debug session on the SWO port of the GDB server, replacing its previous one.

@@ -19,8 +19,10 @@ import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.Sequence;
 import org.eclipse.cdt.dsf.datamodel.DMContexts;
 import org.eclipse.cdt.dsf.debug.service.IRunControl;
+import org.eclipse.cdt.dsf.debug.service.command.ICommandControlService;
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.gdb.service.IGDBProcesses;
+import org.eclipse.cdt.dsf.mi.service.MIProcesses;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
@@ -168,17 +170,26 @@ public class RestartServiceSequence extends Sequence {
 		executor.submit(new DsfRunnable() {
 			@Override
 			public void run() {
-				IGDBProcesses procService = fTracker.getService(IGDBProcesses.class);
+				// the services of the launch's own session: each core restarts its own process
+				DsfServicesTracker tracker = new DsfServicesTracker(MCUDebugPlugin.getBundleContext(), session.getId());
+				IGDBProcesses procService = tracker.getService(IGDBProcesses.class);
+				ICommandControlService commandControl = tracker.getService(ICommandControlService.class);
+				tracker.dispose();
 
 				if (procService != null) {
 					Map<String, Object> attributes = null;
 					try {
 						attributes = launch.getLaunchConfiguration().getAttributes();
 					} catch (CoreException e) {
-						// silent catch
+						request.setStatus(e.getStatus());
+						request.done();
+						return;
 					}
 
-					procService.restart(containerDmc, attributes,
+					// the selected container, or the process of another core's session
+					procService.restart(launch == fLaunch ? containerDmc
+							: procService.createContainerContextFromGroupId(commandControl.getContext(), MIProcesses.UNIQUE_GROUP_ID),
+							attributes,
 							new DataRequestMonitor<IRunControl.IContainerDMContext>(executor, null) {
 								@Override
 								protected void handleCompleted() {

@@ -149,6 +149,7 @@ public class SecureStateService extends AbstractDsfService implements ISecureSta
 	@Override
 	public void shutdown(RequestMonitor rm) {
 		getSession().removeServiceEventListener(this);
+		handleExitedDMEvent();
 		unregister();
 		super.shutdown(rm);
 	}

@@ -62,6 +62,7 @@ public class SecureWorkbenchWindowControlContribution extends WorkbenchWindowCon
 		fSourceProvider = service
 				.getSourceProvider(SecureSourceProvider.SECURE_STATE);
 		if (fSourceProvider != null) {
+			fSecureLabel.setText((String) fSourceProvider.getCurrentState().get(SecureSourceProvider.SECURE_STATE));
 			fSourceProvider.addSourceProviderListener(fSecureSourceProviderLiestener = new ISourceProviderListener() {
 				@Override
 				public void sourceChanged(int sourcePriority, String sourceName, final Object sourceValue) {
@@ -86,6 +87,6 @@ public class SecureWorkbenchWindowControlContribution extends WorkbenchWindowCon
 			});
 		}
 
-		return parent;
+		return comp;
 	}
 }
