@@ -209,15 +209,15 @@ public class DSFServicesLaunchSequence extends ServicesLaunchSequence {
 			if(debugServer!=null) {
 				projInfo = MCUDebugPlugin.getProject(configuration);
 
-				Board board = (Board) MCUDebugPlugin.getBoardFromConfig(configuration).orElse(null);
-				Object target = board;
+				Board board = MCUDebugPlugin.getBoardFromConfig(configuration).orElse(null);
+				ITargetObject target = board;
 				if(board == null || board.isGeneric()) {
 					target = MCUDebugPlugin.getMcuFromConfig(configuration).orElse(null);
 				}
 				if (target != null)
 				{
-					MCUAnalytics.registerData(projInfo, "CubeIDE_targetDevice", ((ITargetObject) target).getName());
-					MCUAnalytics.registerData(projInfo, "CubeIDE_targetSerie", ((ITargetObject) target).getSerie().getName().toUpperCase());
+					MCUAnalytics.registerData(projInfo, "CubeIDE_targetDevice", target.getName());
+					MCUAnalytics.registerData(projInfo, "CubeIDE_targetSerie", target.getSerie().getName().toUpperCase());
 				}
 				MCUAnalytics.registerData(projInfo, "CubeIDE_debugServerName", serverName);
 				debugServer.logAnalytics(configuration);

@@ -334,7 +334,7 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 		if ( !setBoardXML(bundle, BOARDS_XML) ) return options;
 
 		// Get the document from an intermediate representation of a parsed xml object in memory
-		final XMLMemento xmlRoot = (XMLMemento) getBoardXML();
+		final XMLMemento xmlRoot = getBoardXML();
 		if (xmlRoot == null)	return options;
 
 
@@ -394,7 +394,7 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 		if ( !setBoardXML(bundle, BOARDS_XML) ) return EMPTY_STRING;
 
 		// Get the document from an intermediate representation of a parsed xml object in memory
-		final XMLMemento xmlRoot = (XMLMemento) getBoardXML();
+		final XMLMemento xmlRoot = getBoardXML();
 		if (xmlRoot == null)	return EMPTY_STRING;
 
 		// First get script from Board

@@ -191,7 +191,7 @@ public class ClockSettingsWidget extends Composite {
 
 	private int calcSWOSpeedHz(String swoSpeed) {
 		try {
-			return (int)(Integer.parseInt(swoSpeed) * 1000);
+			return Integer.parseInt(swoSpeed) * 1000;
 		} catch (NumberFormatException e) {
 			return -1;
 		}

@@ -22,7 +22,7 @@ public class SecondaryHardwareDebugGDBControl_7_4 extends HardwareDebugGDBContro
 
 	@Override
 	protected IGDBBackend getGDBBackend() {
-		return (IGDBBackend) getServicesTracker().getService(ISecondaryGDBBackend.class);
+		return getServicesTracker().getService(ISecondaryGDBBackend.class);
 	}
 	
 	@Override

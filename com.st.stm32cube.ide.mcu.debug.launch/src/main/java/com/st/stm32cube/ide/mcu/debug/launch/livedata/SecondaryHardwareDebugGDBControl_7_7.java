@@ -22,7 +22,7 @@ public class SecondaryHardwareDebugGDBControl_7_7 extends HardwareDebugGDBContro
 
 	@Override
 	protected IGDBBackend getGDBBackend() {
-		return (IGDBBackend) getServicesTracker().getService(ISecondaryGDBBackend.class);
+		return getServicesTracker().getService(ISecondaryGDBBackend.class);
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class SecureSourceProvider extends AbstractSourceProvider {
 
 
 	public static SecureSourceProvider getInstance() {
-		ISourceProviderService sourceProviderService = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+		ISourceProviderService sourceProviderService = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 		SecureSourceProvider secureProvider  = (SecureSourceProvider) sourceProviderService.getSourceProvider(SECURE_STATE);
 		return secureProvider;
 	}

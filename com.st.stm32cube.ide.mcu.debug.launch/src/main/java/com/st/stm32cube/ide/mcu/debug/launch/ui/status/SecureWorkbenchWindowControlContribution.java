@@ -57,7 +57,7 @@ public class SecureWorkbenchWindowControlContribution extends WorkbenchWindowCon
 		fSecureLabel.setLayoutData(gd);
 		fSecureLabel.setText(""); //$NON-NLS-1$
 
-		ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench()
+		ISourceProviderService service = PlatformUI.getWorkbench()
 				.getService(ISourceProviderService.class);
 		fSourceProvider = service
 				.getSourceProvider(SecureSourceProvider.SECURE_STATE);
