@@ -35,6 +35,7 @@ import org.eclipse.debug.core.model.ISourceLocator;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
@@ -254,7 +255,7 @@ public class DSFDelegate extends GdbLaunchDelegate {
 			ThreadHelper.runInUiThreadSync(()->{proceedQuestion.set(
 					MessageDialog.open(MessageDialog.QUESTION, Display.getDefault().getActiveShell(), "Errors in Workspace",
 					"Errors exists in configuration " + finalFailedBuildCfgName + " of project " + proj.getName() + ". Proceed with launch?",
-					0, new String[]{"Proceed", "Cancel"}) == 0);
+					SWT.NONE, new String[]{"Proceed", "Cancel"}) == 0);
 			});
 			ret = proceedQuestion.get();
 		}

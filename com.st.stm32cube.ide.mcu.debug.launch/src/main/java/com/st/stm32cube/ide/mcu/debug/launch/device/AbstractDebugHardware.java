@@ -4,6 +4,7 @@ import com.st.stm32cube.ide.mcu.debug.MCUDebugPlugin;
 import com.st.stm32cube.ide.mcu.debug.launch.DebugFeatureEnum;
 import com.st.stm32cube.ide.mcu.debug.launch.GDBServerCommandGroup;
 import com.st.stm32cube.ide.mcu.debug.launch.IMxUGDBServer;
+import com.st.stm32cube.ide.mcu.debug.launch.export.HardwareDebugConstants;
 import com.st.stm32cube.ide.mcu.debug.launch.export.HardwareDebugUtil;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.IDebuggerTab;
 import com.st.stm32cube.ide.mcu.ide.core.TargetHelper;
@@ -588,7 +589,7 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 			int cpuClock = Integer.parseInt(hclkAttr);
 			int traceDiv = Integer.parseInt(trcDivAttr);
 
-			if(traceDiv==0) {
+			if(traceDiv==HardwareDebugConstants.VAL_SWV_TRACE_DIV_AUTO) {
 				//auto is not supported by this probe
 				throw new CoreException(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug.launch", "Auto is not supported by this probe")); //$NON-NLS-1$ //$NON-NLS-2$
 			}

@@ -1,5 +1,6 @@
 package com.st.stm32cube.ide.mcu.debug.launch.device;
 
+import com.st.stm32cube.ide.mcu.debug.launch.export.HardwareDebugConstants;
 import com.st.stm32cube.ide.mcu.debug.launch.export.HardwareDebugUtil;
 import com.st.stm32cube.ide.mcu.debug.launch.ui.IDebuggerTab;
 
@@ -68,7 +69,7 @@ public class ClockSettingsWidget extends Composite {
 		coreClock = new Text(grpClockSettings, SWT.BORDER);
 		GridDataFactory.fillDefaults()
 		.grab(true, true)
-		.hint(100, -1)
+		.hint(100, SWT.DEFAULT)
 		.applyTo(coreClock);
 		coreClock.addModifyListener(new ModifyListener() {
 			@Override
@@ -152,7 +153,7 @@ public class ClockSettingsWidget extends Composite {
 	public void setClockPrescaler(String clockPrescaler) {
 		try {
 			final int prescalerVal = Integer.parseInt(clockPrescaler);
-			if (0 != prescalerVal) {
+			if (HardwareDebugConstants.VAL_SWV_TRACE_DIV_AUTO != prescalerVal) {
 				swoClock.select(0);
 				for (String clockVal:possibleClocks) {
 					if (prescalerVal == calcPrescaler(coreClock.getText(), clockVal)) {
@@ -199,7 +200,7 @@ public class ClockSettingsWidget extends Composite {
 
 	private int calcPrescaler(String clockMHz, String swoSpeed) {
 		if (AUTO.equals(swoSpeed)) {
-			return 0;
+			return HardwareDebugConstants.VAL_SWV_TRACE_DIV_AUTO;
 		}
 
 		final int clockHz = calcCoreClockHz(clockMHz);

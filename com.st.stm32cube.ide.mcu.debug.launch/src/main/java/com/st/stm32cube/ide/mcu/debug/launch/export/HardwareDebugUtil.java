@@ -54,7 +54,7 @@ public class HardwareDebugUtil {
 	public static boolean checkConfigSupported(ILaunchConfiguration config) {
 		try {
 			int formatVersion = config.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.formatVersion", 1); //$NON-NLS-1$
-			if (formatVersion >= 2) {
+			if (formatVersion >= HardwareDebugConstants.CURRENT_FORMAT_VERSION) {
 				return true;
 			}
 		} catch (CoreException e) {

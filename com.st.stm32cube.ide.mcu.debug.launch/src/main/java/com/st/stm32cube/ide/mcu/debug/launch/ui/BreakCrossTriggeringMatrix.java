@@ -253,7 +253,7 @@ public class BreakCrossTriggeringMatrix extends Composite {
     });
 
     for (int h = 0; h < coreCount; h++) {
-      Composite lblComp = new Composite(matrixComp, 0);
+      Composite lblComp = new Composite(matrixComp, SWT.NONE);
       lblComp.setLayout(new GridLayout());
       lblComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       lblComp.addPaintListener(new PaintListener() {
@@ -273,7 +273,7 @@ public class BreakCrossTriggeringMatrix extends Composite {
     // line for each core
     for (int l = 0; l < coreCount; l++) {
       // first column
-      Composite lblComp = new Composite(matrixComp, 0);
+      Composite lblComp = new Composite(matrixComp, SWT.NONE);
       lblComp.setLayout(new GridLayout());
       lblComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       lblComp.addPaintListener(new PaintListener() {

@@ -16,6 +16,7 @@ import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
+import org.eclipse.cdt.managedbuilder.macros.IBuildMacroProvider;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -628,7 +629,7 @@ public class LoadListWidget {
 																	"${PWD}/${BuildArtifactFilePrefix}${BuildArtifactFileName}",
 																	"", // value used for undefined macros
 																	" ", // delimiter for lists
-																	3, // context type: configuration
+																	IBuildMacroProvider.CONTEXT_CONFIGURATION,
 																	config
 												);
 										
