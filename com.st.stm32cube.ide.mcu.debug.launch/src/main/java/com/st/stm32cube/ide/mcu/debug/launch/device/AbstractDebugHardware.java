@@ -328,7 +328,7 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 	 */
 	public HashMap<String,String> getDeviceOptions( Bundle bundle, String projectName){
 
-		final String bl = "TODO"; //$NON-NLS-1$
+		final String deviceName = "TODO"; //$NON-NLS-1$
 
 		HashMap<String,String> options = null;
 		// Build he root
@@ -340,11 +340,11 @@ public abstract class AbstractDebugHardware extends GenericDevice implements IGD
 
 
 		// First get name options from the Board
-		String name = bl;
+		String name = deviceName;
 		IMemento[] elements = xmlRoot.getChildren("Board"); //$NON-NLS-1$
 		options = getOptions(elements,name);
 		if (options.size() <= 0){
-			name = bl;
+			name = deviceName;
 			elements = xmlRoot.getChildren("MCU"); //$NON-NLS-1$
 			options = getOptions(elements,name);
 		}

@@ -19,17 +19,17 @@ public class GDBServerContributionFactory {
 	 * @return a List of {@link GDBJtagDeviceContribution} sorted
 	 */
 	public static List<GDBJtagDeviceContribution> getGDBServerContributions() {
-		GDBJtagDeviceContribution[] GDBServerNames = GDBJtagDeviceContributionFactory.getInstance().getGDBJtagDeviceContribution();
+		GDBJtagDeviceContribution[] contributions = GDBJtagDeviceContributionFactory.getInstance().getGDBJtagDeviceContribution();
 
-		List<GDBJtagDeviceContribution> gdbServerNamesSorted = new ArrayList<>();
-		for(GDBJtagDeviceContribution contribution : GDBServerNames) {
+		List<GDBJtagDeviceContribution> sortedContributions = new ArrayList<>();
+		for(GDBJtagDeviceContribution contribution : contributions) {
 			if(contribution.getDevice() instanceof IMxUGDBServer) {
-				gdbServerNamesSorted.add(contribution);
+				sortedContributions.add(contribution);
 			}
 		}
 
 		//sort the List
-		gdbServerNamesSorted.sort((GDBJtagDeviceContribution o1, GDBJtagDeviceContribution o2) -> {
+		sortedContributions.sort((GDBJtagDeviceContribution o1, GDBJtagDeviceContribution o2) -> {
 			String o1Name = o1.getDeviceName();
 			String o2Name = o2.getDeviceName();
 
@@ -45,7 +45,7 @@ public class GDBServerContributionFactory {
 			return 0;
 		});
 
-		return gdbServerNamesSorted;
+		return sortedContributions;
 	}
 
 	/**

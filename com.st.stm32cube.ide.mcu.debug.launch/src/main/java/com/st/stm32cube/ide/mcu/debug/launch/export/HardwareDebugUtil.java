@@ -191,14 +191,14 @@ public class HardwareDebugUtil {
 					String symbolsFileName = null;
 					// Get the file name for symbols
 					DsfServicesTracker tracker = new DsfServicesTracker(MCUDebugPlugin.getBundleContext(), session.getId());
-					IGDBBackend fGDBBackend = tracker.getService(IGDBBackend.class);
+					IGDBBackend gdbBackend = tracker.getService(IGDBBackend.class);
 					tracker.dispose();
-					if (fGDBBackend != null) {
+					if (gdbBackend != null) {
 						if (attributes.containsKey("org.eclipse.cdt.debug.gdbjtag.core.useProjBinaryForSymbols") //$NON-NLS-1$
 								&& CDebugUtils.getAttribute(attributes,
 										"org.eclipse.cdt.debug.gdbjtag.core.useProjBinaryForSymbols", true)) { //$NON-NLS-1$
 							// Use the project binary
-							IPath programFile = fGDBBackend.getProgramPath();
+							IPath programFile = gdbBackend.getProgramPath();
 							if (programFile != null) {
 								symbolsFileName = programFile.toString();
 							}

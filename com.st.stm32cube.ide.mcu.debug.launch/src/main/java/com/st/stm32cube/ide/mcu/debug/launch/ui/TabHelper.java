@@ -99,21 +99,21 @@ public class TabHelper {
 	 * return: The list of binaries
 	 **********************************************************************************/
 	public List<String> getBinariesFromConfig(ILaunchConfiguration config) {
-		List<String> fBinaries = new ArrayList<>();
+		List<String> binaries = new ArrayList<>();
 
 		try {
 			int i = 1;
 			String programName = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, EMPTY_STRING);
 			while ( !programName.isEmpty() )
 			{
-				fBinaries.add(programName);
+				binaries.add(programName);
 				programName = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME + MULTICPU +i, EMPTY_STRING);
 				i++;
 			}
 		} catch (CoreException ce) {
 			Activator.log(new Status(IStatus.ERROR, "com.st.stm32cube.ide.mcu.debug.launch", IStatus.ERROR, ce.getMessage(), ce)); //$NON-NLS-1$
 		}
-		return fBinaries;
+		return binaries;
 
 	}
 
