@@ -319,8 +319,7 @@ public class DSFDelegate extends GdbLaunchDelegate {
 	 * @throws CoreException
 	 */
 	protected boolean existsProblems(IProject proj) throws CoreException {
-		int depth = IResource.DEPTH_INFINITE;
-		IMarker[] markers = proj.findMarkers("org.eclipse.cdt.core.problem", true, depth);
+		IMarker[] markers = proj.findMarkers("org.eclipse.cdt.core.problem", true, IResource.DEPTH_INFINITE);
 		if (markers.length > 0) {
 			for (IMarker m : markers) {
 				Integer severity = (Integer) m.getAttribute(IMarker.SEVERITY);

@@ -63,7 +63,7 @@ public class DumpReflectionSequenceStepsApp {
 
 		@Override
 		protected ILaunchManager getLaunchManager() {
-			ILaunchManager fake = new ILaunchManager() {
+			return new ILaunchManager() {
 
 				@Override
 				public void addLaunchListener(ILaunchesListener listener) {
@@ -259,7 +259,6 @@ public class DumpReflectionSequenceStepsApp {
 				}
 
 			};
-			return fake;
 		}
 
 	}

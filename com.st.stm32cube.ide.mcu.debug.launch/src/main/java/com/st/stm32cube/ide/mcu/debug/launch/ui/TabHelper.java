@@ -36,8 +36,7 @@ public class TabHelper {
 	 **********************************************************************************/
 	public IProject getProject( ILaunchConfiguration config) throws CoreException {
 		IProject project = null;
-		String projText;
-		projText = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME,
+		String projText = config.getAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME,
 				EMPTY_STRING);
 		if (null != projText && !projText.isEmpty()) {
 			project = ResourcesPlugin.getWorkspace().getRoot().getProject(projText);

@@ -61,9 +61,7 @@ public class RestartConfigurationsService extends AbstractDsfService implements 
 			RestartConfigurationsDialog restartConfDialog = new RestartConfigurationsDialog(window.getShell(),
 					gdbLaunch);
 
-			int val = restartConfDialog.open();
-
-			if (val == Window.OK) {
+			if (restartConfDialog.open() == Window.OK) {
 				IRestartService restartService = getServicesTracker().getService(IRestartService.class);
 
 				if (restartService != null) {

@@ -194,8 +194,7 @@ public class SecureStateService extends AbstractDsfService implements ISecureSta
 	private boolean isTrustZonePresent(ILaunch launch) {
 		try {
 			if (launch != null && launch instanceof MCUGdbLaunch) {
-				IProject project = null;
-				project = ((MCUGdbLaunch) launch).getProjectFromLaunchConf();
+				IProject project = ((MCUGdbLaunch) launch).getProjectFromLaunchConf();
 				return hasSecureOrNonSecureNature(project);
 			}
 		} catch (CoreException e) {

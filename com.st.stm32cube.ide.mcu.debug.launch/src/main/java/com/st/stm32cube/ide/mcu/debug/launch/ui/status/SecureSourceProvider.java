@@ -26,8 +26,7 @@ public class SecureSourceProvider extends AbstractSourceProvider {
 
 	public static SecureSourceProvider getInstance() {
 		ISourceProviderService sourceProviderService = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
-		SecureSourceProvider secureProvider  = (SecureSourceProvider) sourceProviderService.getSourceProvider(SECURE_STATE);
-		return secureProvider;
+		return (SecureSourceProvider) sourceProviderService.getSourceProvider(SECURE_STATE);
 	}
 
 	@Override
