@@ -45,20 +45,14 @@ public class ControlsTest {
 	}
 
 	private static void inShell(UiTest test) throws Exception {
-		Exception[] failure = new Exception[1];
-		Display.getDefault().syncExec(() -> {
+		Fixture.inUiThread(() -> {
 			Shell shell = new Shell(Display.getDefault());
 			try {
 				test.run(shell);
-			} catch (Exception | AssertionError e) {
-				failure[0] = e instanceof Exception ? (Exception) e : new Exception(e);
 			} finally {
 				shell.dispose();
 			}
 		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 	}
 
 	private static List<Button> checkButtons(Composite composite, List<Button> found) {

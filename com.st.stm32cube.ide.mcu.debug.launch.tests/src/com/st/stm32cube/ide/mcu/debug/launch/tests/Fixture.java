@@ -183,6 +183,26 @@ public class Fixture implements AutoCloseable {
 		return field.get(object);
 	}
 
+	/** Test code that runs in the UI thread. */
+	public interface UiBlock {
+		void run() throws Exception;
+	}
+
+	/** Runs the block in the UI thread and throws here what it threw there, failed assertions included. */
+	public static void inUiThread(UiBlock block) throws Exception {
+		Exception[] failure = new Exception[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				block.run();
+			} catch (Exception | AssertionError e) {
+				failure[0] = e instanceof Exception ? (Exception) e : new Exception(e);
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	/** Waits up to 10 s for the condition, running the UI events when called in the UI thread. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);

@@ -160,22 +160,16 @@ public class RestartTest {
 	private static void inDialog(Fixture fixture, ILaunchConfiguration config, DialogTest test) throws Exception {
 		MCUGdbLaunch launch = new MCUGdbLaunch(config, ILaunchManager.DEBUG_MODE, null);
 		fixture.keepOpen = "Restart configurations";
-		Exception[] failure = new Exception[1];
-		Display.getDefault().syncExec(() -> {
+		Fixture.inUiThread(() -> {
 			RestartConfigurationsDialog dialog = new RestartConfigurationsDialog(Display.getDefault().getActiveShell(), launch);
 			try {
 				dialog.setBlockOnOpen(false);
 				dialog.open();
 				test.run(dialog);
-			} catch (Exception | AssertionError e) {
-				failure[0] = e instanceof Exception ? (Exception) e : new Exception(e);
 			} finally {
 				dialog.close();
 			}
 		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 	}
 
 	@Test
